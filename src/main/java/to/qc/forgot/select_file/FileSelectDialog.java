@@ -107,6 +107,7 @@ public class FileSelectDialog extends DialogFragment implements AdapterView.OnIt
 
         listView = (AbsListView) view.findViewById(android.R.id.list);
         listView.setOnItemClickListener(this);
+        listView.setEmptyView(view.findViewById(android.R.id.empty));
         currentDirView = (TextView) view.findViewById(R.id.current_dir);
         btnUpView = (Button) view.findViewById(R.id.btn_up);
         btnUpView.setOnClickListener(this);

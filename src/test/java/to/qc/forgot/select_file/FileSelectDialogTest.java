@@ -131,6 +131,20 @@ public class FileSelectDialogTest {
     }
 
     @Test
+    public void emptyTextShowsOnlyForFolderWithoutSubfolders() throws IOException {
+        File books = books();
+        FileSelectDialog dialog = open(Robolectric.setupActivity(MainActivity.class), new File(books, "poems").getPath());
+        dialog.setEmptyText("No folders");
+        TextView empty = (TextView) dialog.getView().findViewById(android.R.id.empty);
+        assertEquals("No folders", empty.getText().toString());
+        assertEquals(View.VISIBLE, empty.getVisibility());
+
+        click(dialog, R.id.btn_up);
+        assertEquals(View.GONE, empty.getVisibility());
+        assertEquals(View.VISIBLE, list(dialog).getVisibility());
+    }
+
+    @Test
     public void titleIsShownOnlyWhenSet() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         FileSelectDialog dialog = show(activity, new FileSelectDialog.Builder().setTitle("Books folder").getDialogFragment());
