@@ -162,7 +162,7 @@ public class FileSelectDialog extends DialogFragment implements AdapterView.OnIt
         }
 
         updateAdapter(files);
-        checkHasParent(directory);
+        checkHasParent(currentDir);
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -218,7 +218,7 @@ public class FileSelectDialog extends DialogFragment implements AdapterView.OnIt
     }
 
     private void btnSelect() {
-        if (listener != null) {
+        if (listener != null && currentDir != null) {
             // The result is the directory currently listed, not the last tapped item.
             listener.onSelectFileSelectDialog(this, currentDir);
         }

@@ -106,6 +106,10 @@ public class FileSelectDialogTest {
         dialog = open(activity, "/");
         assertEquals("/", label(dialog));
         assertFalse(dialog.getView().findViewById(R.id.btn_up).isEnabled());
+
+        // a start that can't be listed has no folder to go up from
+        dialog = open(activity, new File(books, "notes.txt").getPath());
+        assertFalse(dialog.getView().findViewById(R.id.btn_up).isEnabled());
     }
 
     @Test
