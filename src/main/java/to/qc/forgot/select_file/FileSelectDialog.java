@@ -174,7 +174,7 @@ public class FileSelectDialog extends DialogFragment implements AdapterView.OnIt
 
     private void setCurrentDir(File directory) {
         currentDir = directory;
-        String dir = "";
+        String dir;
         // The storage root shows as "/SdCard". Other directories show only their last segment,
         // e.g. /storage/emulated/0/Download shows "/Download".
         if (directory.equals(sdDirFile)) {
