@@ -195,23 +195,23 @@ public class FileSelectDialog extends DialogFragment implements AdapterView.OnIt
     @Override
     public void onClick(View v) {
         // Only select, cancel and up are wired here; any other view id is an error.
-        int i = v.getId();
-        if (i == R.id.btn_select) {
+        int id = v.getId();
+        if (id == R.id.btn_select) {
             btnSelect();
 
-        } else if (i == R.id.btn_cancel) {
+        } else if (id == R.id.btn_cancel) {
             btnCancel();
 
-        } else if (i == R.id.btn_up) {
+        } else if (id == R.id.btn_up) {
             btnUpDir();
 
         } else {
             String text;
             // A view without an id has no resource name to report.
-            if (i == View.NO_ID) {
+            if (id == View.NO_ID) {
                 text = "";
             } else {
-                text = " with id '" + v.getResources().getResourceEntryName(i) + "'";
+                text = " with id '" + v.getResources().getResourceEntryName(id) + "'";
             }
             throw new IllegalArgumentException("No case for view " + text);
         }
